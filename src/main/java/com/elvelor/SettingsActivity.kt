@@ -25,10 +25,9 @@ class SettingsActivity : AppCompatActivity() {
 
         initViews()
         loadSettings()
-        setupListeners()
-        // This runs after setupListeners, so assigning isChecked here fires the listener and calls
-        // setAsDefaultLauncher whenever the stored state reads as enabled.
+        // This runs before setupListeners, so assigning isChecked here does not fire the listener.
         updateLauncherStatus()
+        setupListeners()
     }
 
     private fun initViews() {

@@ -45,7 +45,7 @@ class KioskTest {
         assertTrue(settings().switch().isChecked)
         s.switch().isChecked = false
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, s.launcher())
-        assertEquals(3, ShadowToast.shownToastCount())
+        assertEquals(2, ShadowToast.shownToastCount())
         s.click(R.id.exitButton)
         assertTrue(s.isFinishing)
     }
