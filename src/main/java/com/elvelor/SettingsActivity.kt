@@ -80,7 +80,6 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun setAsDefaultLauncher(enable: Boolean) {
         val componentName = ComponentName(this, MainActivity::class.java)
-        val packageManager = packageManager
 
         if (enable) {
             // DONT_KILL_APP keeps this process alive while the component state changes.
